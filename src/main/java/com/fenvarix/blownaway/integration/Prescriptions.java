@@ -30,7 +30,7 @@ public class Prescriptions extends Activity {
     /**
      * Static and shared, so its contents outlive this activity; the adapter only reads it.
      */
-    static List<PrescObj> presc_list = new ArrayList<PrescObj>();
+    public static List<PrescObj> presc_list = new ArrayList<PrescObj>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
