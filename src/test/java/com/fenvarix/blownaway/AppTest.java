@@ -1,0 +1,211 @@
+package com.fenvarix.blownaway;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+
+import com.fenvarix.blownaway.constants.Globals;
+import com.fenvarix.blownaway.integration.MillObj;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+
+/**
+ * Each job of the app, and the branches it rests on, through Launch against a fresh stub server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppTest {
+    static final String UPCOMING = "Haircut\n01/15/2099 02:30 PM\nStylist : Anna\nCancel\nColour\n02/20/2099 09:05 AM\nStylist : Ben\nCancel";
+    Process server;
+    Launch app = new Launch();
+
+    @Before
+    public void serve() throws Exception {
+        int port = freePort();
+        server = new ProcessBuilder("python3", "stubs/server.py", "" + port).start();
+        new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+        System.setProperty("appts.server", "http://127.0.0.1:" + port);
+        signIn("7", "0");
+    }
+
+    @After
+    public void stop() {
+        server.destroy();
+    }
+
+    static int freePort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
+    static void signIn(String clientId, String uiType) {
+        System.setProperty("client_id", clientId);
+        System.setProperty("slc_id", clientId + "0");
+        System.setProperty("ui_type", uiType);
+    }
+
+    @Test
+    public void homeLoadsTheSalonFlagsAndOffersTheJobs() {
+        SpaHome.show_cancel = SpaHome.show_appt = 0;
+        assertTrue(app.start().startsWith("== SpaHome\nBack\nHome\nMy Appointments\nRebook\nMy Prescriptions"));
+        assertEquals(1, SpaHome.show_cancel);
+        assertEquals(1, SpaHome.show_appt);
+    }
+
+    @Test
+    public void myAppointmentsListsTheUpcomingOnes() {
+        app.start();
+        assertTrue(app.tap("My Appointments").startsWith("== NewAppts\nBack\nAppointments\nUpcoming\nPast\n" + UPCOMING + "\n"));
+    }
+
+    @Test
+    public void pastTabListsThePastOnesAndUpcomingGoesBack() {
+        app.start();
+        app.tap("My Appointments");
+        assertTrue(app.tap("Past").contains("Past\nBlow Dry\n03/10/2020 11:00 AM\nStylist : Cara\nCancel\n"));
+        assertTrue(app.tap("Upcoming").contains(UPCOMING));
+    }
+
+    @Test
+    public void cancelRemovesTheAppointment() {
+        app.start();
+        app.tap("My Appointments");
+        assertTrue(app.tap("Cancel").endsWith("-- dialog\nDo you want to reschedule this appointment, or cancel?\nNo\nCancel"));
+        assertTrue(app.tap("Cancel").endsWith("-- dialog\nYour appointment has been cancelled.\nOK"));
+        String after = app.tap("OK");
+        assertFalse(after.contains("Haircut"));
+        assertTrue(after.contains("Colour"));
+    }
+
+    @Test
+    public void noKeepsTheRowAndTheLastCancelClosesTheScreen() {
+        app.start();
+        app.tap("My Appointments");
+        app.tap("Cancel");
+        String screen = app.tap("No");
+        assertTrue(screen.endsWith(UPCOMING + "\nSalon"));
+        for (int i = 0; i < 2; i++) {
+            app.tap("Cancel");
+            app.tap("Cancel");
+            screen = app.tap("OK");
+        }
+        assertTrue(screen.endsWith("-- dialog\nNo upcoming appointments found\nOK"));
+        assertTrue(app.tap("OK").startsWith("== SpaHome"));
+    }
+
+    @Test
+    public void aRefusedCancelShowsTheMessageAndClosesTheScreen() {
+        app.start();
+        app.tap("My Appointments");
+        app.tap("Past");
+        app.tap("Cancel");
+        assertTrue(app.tap("Cancel").endsWith("-- dialog\nThis appointment cannot be cancelled.\nOK"));
+        assertTrue(app.tap("OK").startsWith("== SpaHome"));
+    }
+
+    @Test
+    public void rebookOpensBookConfirmWithTheAppointmentForUiType0() {
+        app.start();
+        assertTrue(app.tap("Rebook").contains("Stylist : Anna\nRebook\n"));
+        assertEquals("== BookConfirm\nBack\nConfirm Booking\nHaircut\nStylist : Anna\nSalon", app.tap("Rebook"));
+        assertTrue(app.current().getIntent().getBooleanExtra("is_rebook", false));
+        assertEquals("1001", ((MillObj) app.current().getIntent().getSerializableExtra("millObj")).apptId);
+    }
+
+    @Test
+    public void rebookOpensBookingDateTimeForAnotherUiType() {
+        signIn("7", "1");
+        app.start();
+        app.tap("Rebook");
+        assertEquals("== BookingDateTime\nBack\nChoose Date & Time\nHaircut\nStylist : Anna\nSalon", app.tap("Rebook"));
+        assertTrue(app.current().getIntent().getBooleanExtra("isToReebook", false));
+    }
+
+    @Test
+    public void myPrescriptionsListsDateAndStylist() {
+        app.start();
+        assertEquals("== Prescriptions\nBack\nMy Prescriptions\n03/10/2020\nCara\nSalon", app.tap("My Prescriptions"));
+    }
+
+    @Test
+    public void aPrescriptionOpensItsProducts() {
+        app.start();
+        app.tap("My Prescriptions");
+        assertEquals("== Products\nBack\nProducts\nRepair Shampoo\nArgan Oil\nSalon", app.tap("03/10/2020"));
+    }
+
+    @Test
+    public void theFlagsDecideTheRowButtonAndTheDialogText() {
+        app.start();
+        SpaHome.show_appt = 0;
+        app.tap("My Appointments");
+        assertTrue(app.tap("Cancel").endsWith("-- dialog\nDo you want to cancel this appointment?\nNo\nCancel"));
+        app.tap("No");
+        app.tap("Back");
+        SpaHome.show_cancel = 0;
+        SpaHome.show_appt = 1;
+        app.tap("My Appointments");
+        assertTrue(app.tap("Cancel").endsWith("-- dialog\nDo you want to reschedule this appointment?\nNo\nCancel"));
+        app.tap("No");
+        app.tap("Back");
+        SpaHome.show_appt = 0;
+        String screen = app.tap("My Appointments");
+        assertTrue(screen.contains("Stylist : Anna"));
+        assertFalse(screen.contains("Cancel"));
+    }
+
+    @Test
+    public void anEmptyListShowsTheMessage() {
+        signIn("8", "0");
+        app.start();
+        assertTrue(app.tap("My Appointments").endsWith("Past\nSalon\n-- dialog\nNo upcoming appointments found\nOK"));
+        app.tap("OK");
+        app.tap("Back");
+        assertTrue(app.tap("My Prescriptions").endsWith("-- dialog\nNo prescriptions found\nOK"));
+    }
+
+    @Test
+    public void anUnknownClientGetsTheServersMessage() {
+        signIn("9", "0");
+        app.start();
+        assertTrue(app.tap("My Appointments").endsWith("-- dialog\nClient not found\nOK"));
+        app.tap("OK");
+        app.tap("Back");
+        assertTrue(app.tap("My Prescriptions").endsWith("-- dialog\nClient not found\nOK"));
+    }
+
+    @Test
+    public void noServerSaysSo() throws Exception {
+        System.setProperty("appts.server", "http://127.0.0.1:" + freePort());
+        assertTrue(app.start().endsWith("-- dialog\nCannot connect to the server. Please try again later.\nOK"));
+        app.tap("OK");
+        assertTrue(app.tap("My Appointments").endsWith("-- dialog\nCannot connect to the server. Please try again later.\nOK"));
+    }
+
+    @Test
+    public void noInternetSaysSo() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        assertTrue(app.start().endsWith("-- dialog\nPlease check your internet connection.\nOK"));
+        app.tap("OK");
+        assertTrue(app.tap("My Appointments").endsWith("-- dialog\nPlease check your internet connection.\nOK"));
+    }
+
+    @Test
+    public void aTimeThatDoesNotParseStaysAsItIs() {
+        assertEquals("soon", Globals.formatDateStr("soon", "HH:mm", "hh:mm a"));
+    }
+}
