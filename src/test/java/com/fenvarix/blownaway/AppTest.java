@@ -150,58 +150,61 @@ public class AppTest {
     @Test
     public void theFlagsDecideTheRowButtonAndTheDialogText() {
         app.start();
-        SpaHome.show_appt = 0;
-        app.tap("My Appointments");
-        assertTrue(app.tap("Cancel").endsWith("-- dialog\nDo you want to cancel this appointment?\nNo\nCancel"));
-        app.tap("No");
-        app.tap("Back");
+        String[] texts = {"Do you want to reschedule this appointment?", "Do you want to cancel this appointment?"};
+        for (int cancel = 0; cancel <= 1; cancel++) {
+            SpaHome.show_cancel = cancel;
+            SpaHome.show_appt = 1 - cancel;
+            app.tap("My Appointments");
+            assertTrue(app.tap("Cancel").endsWith("-- dialog\n" + texts[cancel] + "\nNo\nCancel"));
+            app.tap("No");
+            app.tap("Back");
+        }
         SpaHome.show_cancel = 0;
-        SpaHome.show_appt = 1;
-        app.tap("My Appointments");
-        assertTrue(app.tap("Cancel").endsWith("-- dialog\nDo you want to reschedule this appointment?\nNo\nCancel"));
-        app.tap("No");
-        app.tap("Back");
         SpaHome.show_appt = 0;
         String screen = app.tap("My Appointments");
         assertTrue(screen.contains("Stylist : Anna"));
         assertFalse(screen.contains("Cancel"));
     }
 
+    /** Each download, the appointments' and the prescriptions', ends in an alert with its message. */
+    void assertListsSay(String appointments, String prescriptions) {
+        assertTrue(app.tap("My Appointments").endsWith("-- dialog\n" + appointments + "\nOK"));
+        app.tap("OK");
+        app.tap("Back");
+        assertTrue(app.tap("My Prescriptions").endsWith("-- dialog\n" + prescriptions + "\nOK"));
+    }
+
     @Test
     public void anEmptyListShowsTheMessage() {
         signIn("8", "0");
         app.start();
-        assertTrue(app.tap("My Appointments").endsWith("Past\nSalon\n-- dialog\nNo upcoming appointments found\nOK"));
-        app.tap("OK");
-        app.tap("Back");
-        assertTrue(app.tap("My Prescriptions").endsWith("-- dialog\nNo prescriptions found\nOK"));
+        assertListsSay("No upcoming appointments found", "No prescriptions found");
     }
 
     @Test
     public void anUnknownClientGetsTheServersMessage() {
         signIn("9", "0");
         app.start();
-        assertTrue(app.tap("My Appointments").endsWith("-- dialog\nClient not found\nOK"));
-        app.tap("OK");
-        app.tap("Back");
-        assertTrue(app.tap("My Prescriptions").endsWith("-- dialog\nClient not found\nOK"));
+        assertListsSay("Client not found", "Client not found");
     }
 
     @Test
     public void noServerSaysSo() throws Exception {
+        String message = "Cannot connect to the server. Please try again later.";
         System.setProperty("appts.server", "http://127.0.0.1:" + freePort());
-        assertTrue(app.start().endsWith("-- dialog\nCannot connect to the server. Please try again later.\nOK"));
+        assertTrue(app.start().endsWith("-- dialog\n" + message + "\nOK"));
         app.tap("OK");
-        assertTrue(app.tap("My Appointments").endsWith("-- dialog\nCannot connect to the server. Please try again later.\nOK"));
+        assertListsSay(message, message);
     }
 
     @Test
     public void noInternetSaysSo() {
+        String message = "Please check your internet connection.";
         Context ctx = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        assertTrue(app.start().endsWith("-- dialog\nPlease check your internet connection.\nOK"));
+        assertTrue(app.start().endsWith("-- dialog\n" + message + "\nOK"));
         app.tap("OK");
-        assertTrue(app.tap("My Appointments").endsWith("-- dialog\nPlease check your internet connection.\nOK"));
+        assertListsSay(message, message);
     }
 
     @Test
