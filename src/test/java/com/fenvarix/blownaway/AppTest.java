@@ -11,6 +11,8 @@ import android.net.ConnectivityManager;
 import com.fenvarix.blownaway.constants.Globals;
 import com.fenvarix.blownaway.integration.MillObj;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
+import java.util.Arrays;
 
 /**
  * Each job of the app, and the branches it rests on, through Launch against a fresh stub server.
@@ -75,7 +78,7 @@ public class AppTest {
     public void pastTabListsThePastOnesAndUpcomingGoesBack() {
         app.start();
         app.tap("My Appointments");
-        assertTrue(app.tap("Past").contains("Past\nBlow Dry\n03/10/2020 11:00 AM\nStylist : Cara\nCancel\n"));
+        assertTrue(app.tap("Past").contains("Past\nBlow Dry\n03/10/2020 11:00 AM\nStylist : Cara\nRebook\n"));
         assertTrue(app.tap("Upcoming").contains(UPCOMING));
     }
 
@@ -110,7 +113,9 @@ public class AppTest {
     public void aRefusedCancelShowsTheMessageAndClosesTheScreen() {
         app.start();
         app.tap("My Appointments");
-        app.tap("Past");
+        // The salon cancels the listed Haircut first.
+        ServerMethod.cancelBizAppt("https://booking.appts.example/api/onlinebooking/cancel-appointment", Arrays.<NameValuePair>asList(
+                new BasicNameValuePair("client_id", "7"), new BasicNameValuePair("slc_id", "70"), new BasicNameValuePair("appt_id", "1001")));
         app.tap("Cancel");
         assertTrue(app.tap("Cancel").endsWith("-- dialog\nThis appointment cannot be cancelled.\nOK"));
         assertTrue(app.tap("OK").startsWith("== SpaHome"));
@@ -130,6 +135,8 @@ public class AppTest {
         signIn("7", "1");
         app.start();
         app.tap("Rebook");
+        app.tap("Past");
+        app.tap("Upcoming");
         assertEquals("== BookingDateTime\nBack\nChoose Date & Time\nHaircut\nStylist : Anna\nSalon", app.tap("Rebook"));
         assertTrue(app.current().getIntent().getBooleanExtra("isToReebook", false));
     }
@@ -150,12 +157,12 @@ public class AppTest {
     @Test
     public void theFlagsDecideTheRowButtonAndTheDialogText() {
         app.start();
-        String[] texts = {"Do you want to reschedule this appointment?", "Do you want to cancel this appointment?"};
+        String[] texts = {"Do you want to reschedule this appointment?\nNo\nReschedule", "Do you want to cancel this appointment?\nNo\nCancel"};
         for (int cancel = 0; cancel <= 1; cancel++) {
             SpaHome.show_cancel = cancel;
             SpaHome.show_appt = 1 - cancel;
             app.tap("My Appointments");
-            assertTrue(app.tap("Cancel").endsWith("-- dialog\n" + texts[cancel] + "\nNo\nCancel"));
+            assertTrue(app.tap("Cancel").endsWith("-- dialog\n" + texts[cancel]));
             app.tap("No");
             app.tap("Back");
         }
@@ -164,6 +171,17 @@ public class AppTest {
         String screen = app.tap("My Appointments");
         assertTrue(screen.contains("Stylist : Anna"));
         assertFalse(screen.contains("Cancel"));
+    }
+
+    @Test
+    public void rescheduleOnlyOpensTheBookingScreenAndKeepsTheAppointment() {
+        app.start();
+        SpaHome.show_cancel = 0;
+        app.tap("My Appointments");
+        app.tap("Cancel");
+        assertEquals("== BookConfirm\nBack\nConfirm Booking\nHaircut\nStylist : Anna\nSalon", app.tap("Reschedule"));
+        app.tap("Back");
+        assertTrue(app.tap("Upcoming").contains(UPCOMING));
     }
 
     /** Each download, the appointments' and the prescriptions', ends in an alert with its message. */

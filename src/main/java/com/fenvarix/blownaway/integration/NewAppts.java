@@ -65,8 +65,8 @@ public class NewAppts extends Activity {
         upappts = (TextView) findViewById(R.id.upappts);
         pastappts = (TextView) findViewById(R.id.pastappts);
         dataList = new ArrayList<MillObj>();
-        // Chosen by the caller, not by the tab buttons; it decides whether row buttons read
-        // "Rebook" and open a booking screen, or open the cancel dialog.
+        // Chosen by the caller, set by the Past tab and restored by the Upcoming tab; it decides
+        // whether row buttons read "Rebook" and open a booking screen, or open the cancel dialog.
         isPast = getIntent().getBooleanExtra("is_past", false);
 
         clientId = Globals.loadPreferences(ctx, "client_id");
@@ -92,6 +92,7 @@ public class NewAppts extends Activity {
                 upappts.setTextColor(Color.parseColor("#FFFFFF"));
                 pastappts.setBackgroundColor(Color.parseColor("#FFFFFF"));
                 pastappts.setTextColor(Color.parseColor("#000000"));
+                isPast = getIntent().getBooleanExtra("is_past", false);
                 // Empty the list first so stale rows from the other tab vanish while the new
                 // download runs.
                 dataList.clear();
@@ -117,6 +118,7 @@ public class NewAppts extends Activity {
                 pastappts.setTextColor(Color.parseColor("#FFFFFF"));
                 upappts.setBackgroundColor(Color.parseColor("#FFFFFF"));
                 upappts.setTextColor(Color.parseColor("#000000"));
+                isPast = true;
                 dataList.clear();
                 try {
                     flb.notifyDataSetChanged();
@@ -279,7 +281,7 @@ public class NewAppts extends Activity {
                                 Intent intent = new Intent(NewAppts.this, BookConfirm.class);
                                 intent.putExtra("is_rebook", true);
                                 intent.putExtra("millObj", dataList.get(position));
-                                // Request code 111 is used for both rebook paths.
+                                // Request code 111 is used for every booking screen opened here.
                                 startActivityForResult(intent, 111);
                             } else {
                                 Intent intent = new Intent(NewAppts.this, BookingDateTime.class);
@@ -288,11 +290,17 @@ public class NewAppts extends Activity {
                                 startActivityForResult(intent, 111);
                             }
                         } else {
-                            // The positive button, labelled "Cancel", is what cancels the
-                            // appointment; "No" only closes the dialog.
-                            new CustomDialog(ctx).message(apptText).positiveButton("Cancel", new CustomDialog.OnPositiveButtonClick() {
+                            // The positive button cancels the appointment, or, when only
+                            // rescheduling is enabled, reads "Reschedule" and opens the booking
+                            // screen for it; "No" only closes the dialog.
+                            new CustomDialog(ctx).message(apptText).positiveButton(SpaHome.show_cancel == 1 ? "Cancel" : "Reschedule", new CustomDialog.OnPositiveButtonClick() {
                                 @Override
                                 public void positiveButtonClick(CustomDialog dialog) {
+                                    if (SpaHome.show_cancel != 1) {
+                                        boolean oldUi = Globals.loadPreferences(ctx, "ui_type").equalsIgnoreCase("0");
+                                        startActivityForResult(new Intent(NewAppts.this, oldUi ? BookConfirm.class : BookingDateTime.class).putExtra("millObj", obj), 111);
+                                        return;
+                                    }
                                     // The initial capacity of 1 is only a hint; the list grows to
                                     // hold all eleven fields.
                                     List<NameValuePair> postValues = new ArrayList<NameValuePair>(1);
@@ -372,6 +380,7 @@ public class NewAppts extends Activity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Utils.showIosAlert((Activity) ctx, "", "Cannot connect to the server. Please try again later.");
                     }
                 }
             }
@@ -434,6 +443,7 @@ public class NewAppts extends Activity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Utils.showIosAlert((Activity) ctx, "", "Cannot connect to the server. Please try again later.");
                     }
                 }
             }
@@ -549,6 +559,7 @@ public class NewAppts extends Activity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Utils.showIosAlert((Activity) ctx, "", "Cannot connect to the server. Please try again later.");
             }
         }
     }
