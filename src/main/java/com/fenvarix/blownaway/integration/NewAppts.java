@@ -345,10 +345,10 @@ public class NewAppts extends Activity {
     public class DownloadAppointments extends AsyncTask<Void, Integer, String> {
         ProgressDialog pd;
         String txt;
-        String apptType1;
+        String apptType;
 
         DownloadAppointments(String apptType) {
-            apptType1 = apptType;
+            this.apptType = apptType;
         }
 
         @Override
@@ -368,7 +368,7 @@ public class NewAppts extends Activity {
                         if (jo.getBoolean("status")) {
                             JSONArray ja = jo.getJSONArray("appointments");
                             // An empty array leaves the old rows in place, and the screen stays
-                            // open, unlike DownloadAppointments1.
+                            // open, unlike ReloadAppointments.
                             if (ja.length() == 0) {
                                 Utils.showIosAlert((Activity) ctx, "", jo.getString("message"));
                             } else {
@@ -398,8 +398,8 @@ public class NewAppts extends Activity {
 
         @Override
         protected String doInBackground(Void... params) {
-            Log.d("VRV55", "appt type      " + apptType1);
-            String api = apptType1.equals("Future") ? "https://appts.example/wsuserlogin/get_appointments_by_slc_id/" + Globals.SALON_ID : "https://appts.example/wsuserlogin/get_past_appointments_by_slc_id/" + Globals.SALON_ID;
+            Log.d("VRV55", "appt type      " + apptType);
+            String api = apptType.equals("Future") ? "https://appts.example/wsuserlogin/get_appointments_by_slc_id/" + Globals.SALON_ID : "https://appts.example/wsuserlogin/get_past_appointments_by_slc_id/" + Globals.SALON_ID;
 
             // Client id and slc id are read from preferences again on the background thread rather
             // than taken from the fields set in onCreate.
@@ -408,13 +408,13 @@ public class NewAppts extends Activity {
     }
 
     // Reload used after a cancellation; leaves the screen when nothing is left to show.
-    public class DownloadAppointments1 extends AsyncTask<Void, Integer, String> {
+    public class ReloadAppointments extends AsyncTask<Void, Integer, String> {
         ProgressDialog pd;
         String txt;
-        String apptType1;
+        String apptType;
 
-        DownloadAppointments1(String apptType) {
-            apptType1 = apptType;
+        ReloadAppointments(String apptType) {
+            this.apptType = apptType;
         }
 
         @Override
@@ -460,8 +460,8 @@ public class NewAppts extends Activity {
 
         @Override
         protected String doInBackground(Void... params) {
-            Log.d("VRV55", "appt type      " + apptType1);
-            String api = apptType1.equals("Future") ? "https://appts.example/wsuserlogin/get_appointments_by_slc_id/" + Globals.SALON_ID : "https://appts.example/wsuserlogin/get_past_appointments_by_slc_id/" + Globals.SALON_ID;
+            Log.d("VRV55", "appt type      " + apptType);
+            String api = apptType.equals("Future") ? "https://appts.example/wsuserlogin/get_appointments_by_slc_id/" + Globals.SALON_ID : "https://appts.example/wsuserlogin/get_past_appointments_by_slc_id/" + Globals.SALON_ID;
 
             return new ServerMethod().getSlcNewAppts(api, Globals.loadPreferences(ctx, "client_id"), Globals.loadPreferences(ctx, "slc_id"));
         }
@@ -548,9 +548,9 @@ public class NewAppts extends Activity {
                     new CustomDialog(ctx).message(message).positiveButton("OK", new CustomDialog.OnPositiveButtonClick() {
                         @Override
                         public void positiveButtonClick(CustomDialog dialog) {
-                            // The reload uses DownloadAppointments1, so if nothing is left after
+                            // The reload uses ReloadAppointments, so if nothing is left after
                             // cancelling, the screen closes.
-                            new DownloadAppointments1("Future").execute();
+                            new ReloadAppointments("Future").execute();
                         }
                     }).show();
                 } else {
