@@ -471,7 +471,7 @@ public class NewAppts extends Activity {
      * Turns "HH:mm" into "hh:mm a", e.g. "09:05" becomes "09:05 AM". If parsing fails the input is
      * returned unchanged.
      */
-    String convetTo12formatWithSeconds(String dt) {
+    String convertTo12HourFormat(String dt) {
         String s = dt;
         Date date;
         try {
@@ -488,7 +488,7 @@ public class NewAppts extends Activity {
     /**
      * Parses "MM/dd/yyyy HH:mm"; if parsing fails it returns the current time rather than null.
      */
-    Date changeDateFormat1(String dt) {
+    Date parseDateTime(String dt) {
         SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy HH:mm");
         Date date1;
         try {
