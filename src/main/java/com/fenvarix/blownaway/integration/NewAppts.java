@@ -96,10 +96,10 @@ public class NewAppts extends Activity {
                 // Empty the list first so stale rows from the other tab vanish while the new
                 // download runs.
                 dataList.clear();
-                // flb stays null until a non-empty result has been parsed, so the first refresh
+                // adapter stays null until a non-empty result has been parsed, so the first refresh
                 // can throw here; the catch keeps the download going.
                 try {
-                    flb.notifyDataSetChanged();
+                    adapter.notifyDataSetChanged();
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -121,7 +121,7 @@ public class NewAppts extends Activity {
                 isPast = true;
                 dataList.clear();
                 try {
-                    flb.notifyDataSetChanged();
+                    adapter.notifyDataSetChanged();
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -174,9 +174,9 @@ public class NewAppts extends Activity {
             // With no rows, any earlier adapter is kept and set again, and the alert below leaves
             // the screen.
             if (dataList.size() > 0) {
-                flb = new ListBaseAdapter(ctx);
+                adapter = new ListBaseAdapter(ctx);
             }
-            lv.setAdapter(flb);
+            lv.setAdapter(adapter);
 
             if (dataList.size() == 0) {
                 Utils.showIosAlertAndGoBack((Activity) ctx, "", "No Appointments found", false);
@@ -187,7 +187,7 @@ public class NewAppts extends Activity {
     }
 
     ViewHolder holder;
-    ListBaseAdapter flb;
+    ListBaseAdapter adapter;
 
     /**
      * Reads dataList of the enclosing activity directly, so every change to that list must be
