@@ -163,8 +163,6 @@ public class NewAppts extends Activity {
                 // appt_date and date when cancelling.
                 mo.date = jo.optString("date") + " " + Globals.formatDateStr(jo.optString("time"), "HH:mm", "hh:mm a");
 
-                SimpleDateFormat sdfGMT = new SimpleDateFormat();
-                sdfGMT.applyPattern("dd MMM, yyyy hh:mm a");
                 dataList.add(mo);
 
             }
@@ -372,8 +370,7 @@ public class NewAppts extends Activity {
                             if (ja.length() == 0) {
                                 Utils.showIosAlert((Activity) ctx, "", jo.getString("message"));
                             } else {
-                                String jsonstr = ja.toString();
-                                doParse(jsonstr);
+                                doParse(ja.toString());
                             }
                         } else {
                             Utils.showIosAlert((Activity) ctx, "", jo.getString("message"));
@@ -434,8 +431,7 @@ public class NewAppts extends Activity {
                             if (ja.length() == 0) {
                                 Utils.showIosAlertAndGoBack((Activity) ctx, "", jo.getString("message"));
                             } else {
-                                String jsonstr = ja.toString();
-                                doParse(jsonstr);
+                                doParse(ja.toString());
                             }
                         } else {
                             Utils.showIosAlertAndGoBack((Activity) ctx, "", jo.getString("message"));
@@ -490,10 +486,8 @@ public class NewAppts extends Activity {
      */
     Date parseDateTime(String dt) {
         SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy HH:mm");
-        Date date1;
         try {
-            date1 = sdf.parse(dt);
-            return date1;
+            return sdf.parse(dt);
         } catch (ParseException e) {
             e.printStackTrace();
         }
