@@ -60,10 +60,10 @@ public class NewAppts extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.newappts);
         ctx = this;
-        Header h = (Header) findViewById(R.id.header);
+        Header h = findViewById(R.id.header);
         h.setActivityAndTitle(this, "Appointments");
-        upappts = (TextView) findViewById(R.id.upappts);
-        pastappts = (TextView) findViewById(R.id.pastappts);
+        upappts = findViewById(R.id.upappts);
+        pastappts = findViewById(R.id.pastappts);
         dataList = new ArrayList<MillObj>();
         // Chosen by the caller, set by the Past tab and restored by the Upcoming tab; it decides
         // whether row buttons read "Rebook" and open a booking screen, or open the cancel dialog.
@@ -72,7 +72,7 @@ public class NewAppts extends Activity {
         clientId = Globals.loadPreferences(ctx, "client_id");
         slcId = Globals.loadPreferences(ctx, "slc_id");
 
-        lv = (ListView) findViewById(R.id.androidlist);
+        lv = findViewById(R.id.androidlist);
 
         // The screen always opens on the future list; the upcoming tab is highlighted below to
         // match.
@@ -229,23 +229,23 @@ public class NewAppts extends Activity {
             // without its tag.
             try {
                 final MillObj obj = dataList.get(position);
-                holder.locationText = (TextView) convertView.findViewById(R.id.location);
+                holder.locationText = convertView.findViewById(R.id.location);
                 holder.locationText.setText(obj.location);
-                holder.text = (TextView) convertView.findViewById(R.id.make);
+                holder.text = convertView.findViewById(R.id.make);
                 holder.text.setText(obj.apptService);
-                holder.date = (TextView) convertView.findViewById(R.id.date);
+                holder.date = convertView.findViewById(R.id.date);
                 holder.date.setText(obj.date);
                 Globals.log(ctx, "obj.date ::  " + obj.date);
                 Globals.log(ctx, "holder.date  " + holder.date.getText().toString().trim());
 
-                holder.desc = (TextView) convertView.findViewById(R.id.desc);
+                holder.desc = convertView.findViewById(R.id.desc);
                 holder.desc.setText("Stylist : " + obj.empName);
 
-                holder.addAppt = (ImageView) convertView.findViewById(R.id.addappt);
+                holder.addAppt = convertView.findViewById(R.id.addappt);
                 holder.addAppt.setVisibility(View.GONE);
-                holder.status = (TextView) convertView.findViewById(R.id.status);
+                holder.status = convertView.findViewById(R.id.status);
                 holder.status.setText("");
-                holder.cancelAppt = (TextView) convertView.findViewById(R.id.cancel_appt);
+                holder.cancelAppt = convertView.findViewById(R.id.cancel_appt);
                 holder.cancelAppt.setVisibility(View.GONE);
                 // Only the label changes here; visibility is decided by the SpaHome flags below,
                 // even for past appointments.
@@ -306,7 +306,7 @@ public class NewAppts extends Activity {
                                     postValues.add(new BasicNameValuePair("slc_id", slcId));
                                     postValues.add(new BasicNameValuePair("appt_date", obj.date));
                                     postValues.add(new BasicNameValuePair("appt_id", obj.apptId));
-                                    postValues.add(new BasicNameValuePair("salon_id", "" + obj.Salon_id));
+                                    postValues.add(new BasicNameValuePair("salon_id", obj.Salon_id));
                                     postValues.add(new BasicNameValuePair("time", dataList.get(position).time));
                                     postValues.add(new BasicNameValuePair("date", dataList.get(position).date));
                                     postValues.add(new BasicNameValuePair("service", dataList.get(position).apptService));

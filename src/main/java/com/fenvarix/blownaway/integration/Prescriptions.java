@@ -38,7 +38,7 @@ public class Prescriptions extends Activity {
         setContentView(R.layout.prescriptions);
         ((Header) findViewById(R.id.header)).setActivityAndTitle(this, "My Prescriptions");
         ctx = this;
-        mPrescriptions = (ListView) findViewById(R.id.prescription_listview);
+        mPrescriptions = findViewById(R.id.prescription_listview);
         adapter = new PrescriptionsAdapter(ctx);
         mPrescriptions.setAdapter(adapter);
         mPrescriptions.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -84,8 +84,8 @@ public class Prescriptions extends Activity {
             // short lists.
             li = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = li.inflate(R.layout.prescriptions_listitem, null);
-            mDate = (TextView) view.findViewById(R.id.date);
-            mStylist = (TextView) view.findViewById(R.id.stylist);
+            mDate = view.findViewById(R.id.date);
+            mStylist = view.findViewById(R.id.stylist);
             mDate.setText(presc_list.get(pos).getCreated());
             mStylist.setText(presc_list.get(pos).getStylist());
             return view;

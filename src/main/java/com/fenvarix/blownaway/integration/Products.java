@@ -19,7 +19,7 @@ public class Products extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.products);
         ((Header) findViewById(R.id.header)).setActivityAndTitle(this, "Products");
-        ListView lv = (ListView) findViewById(R.id.products_listview);
+        ListView lv = findViewById(R.id.products_listview);
         lv.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, obj.products));
     }
 }
