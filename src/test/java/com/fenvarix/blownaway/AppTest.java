@@ -26,7 +26,7 @@ import java.net.ServerSocket;
 import java.util.Arrays;
 
 /**
- * Each job of the app, and the branches it rests on, through Launch against a fresh stub server.
+ * Each screen of the app, and the branches it rests on, through Launch against a fresh stub server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
@@ -61,7 +61,7 @@ public class AppTest {
     }
 
     @Test
-    public void homeLoadsTheSalonFlagsAndOffersTheJobs() {
+    public void homeLoadsTheSalonFlagsAndOffersItsScreens() {
         SpaHome.show_cancel = SpaHome.show_appt = 0;
         assertTrue(app.start().startsWith("== SpaHome\nBack\nHome\nMy Appointments\nRebook\nMy Prescriptions"));
         assertEquals(1, SpaHome.show_cancel);
